@@ -1,0 +1,219 @@
+package minovan.textstickers.personalstickers.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v4.g.t;
+import android.view.View;
+
+import com.heinrichreimersoftware.materialintro.b.c;
+
+import minovan.textstickers.personalstickers.R;
+
+/**
+ * Onboarding slides: welcome, then an optional battery-optimization slide, then an optional
+ * storage-permission slide, then a closing slide.
+ */
+public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_2
+{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		m.setVisibility(View.INVISIBLE);
+
+		c.a_2 welcomeSlide = new c.a_2()
+				.a("Welcome to Sticker Maker for Whatsapp!!!")
+				.b("now Create, Add and Share your own personal WhatsApp sticker packs.");
+		welcomeSlide.g_3 = R.drawable.stickermakerlogo;
+		welcomeSlide.a = R.color.colorAccent;
+		a(welcomeSlide.a().b());
+
+		// Shown only on API 23+, where the setting exists, and only while the app is not yet
+		// exempt.
+		if (!isBatteryOptimizationIgnored() && Build.VERSION.SDK_INT >= 23)
+		{
+			c.a_2 optimizationSlide = new c.a_2()
+					.a("Disable App Optimization!!!")
+					.b("In order for the app to work correctly, please disable the optimization for \"Sticker Maker for Whatsapp\" in system setting. \n\n click the below Button");
+			optimizationSlide.a = R.color.colorAccent;
+			c.a_2 optimizationButtonSlide = optimizationSlide.a().c("Let's Do It");
+			optimizationButtonSlide.n = new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View view)
+				{
+					Intent intent = new Intent();
+					intent.setAction(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+					// 4113 must match the request code checked in onActivityResult.
+					startActivityForResult(intent, 4113);
+				}
+			};
+			a(optimizationButtonSlide.b());
+		}
+
+		// Skipped when write permission was already granted in an earlier run.
+		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(IntroActivity.this,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+		{
+			c.a_2 permissionSlide = new c.a_2()
+					       .a("To Save and Fetch your stickers!!!")
+					       .b("please allow the write and read storage permissions to create and save your custom stickers. \n\n click the below Button");
+			permissionSlide.g_3 = R.drawable.stickermakerlogo;
+			permissionSlide.a = R.color.colorAccent;
+			c.a_2 permissionButtonSlide = permissionSlide.a().c("Grant Permissions");
+			permissionButtonSlide.n = new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View view)
+				{
+					IntroActivity.requestStoragePermission(IntroActivity.this);
+				}
+			};
+			a(permissionButtonSlide.b());
+		}
+		c.a_2 readySlide = new c.a_2()
+				.a("Ready to Create!!!")
+				.b("Start creating your personal sticker packs!\n\n" +
+						   "Please notice! Sticker packs created or loaded with the app require the app being installed on device.\n\n" +
+						   "Uninstalling the app will cause of removing the sticker packs from your WhatsApp client " +
+						   "and will be lost if they weren't shared.");
+		readySlide.g_3 = R.drawable.stickermakerlogo;
+		readySlide.a = R.color.colorAccent;
+		a(readySlide.a().b());
+
+		l.a(new t.e()
+		{
+
+			@Override
+			public void a(int position, float positionOffset, int positionOffsetPixels)
+			{
+			}
+
+			// A middle slide locks forward navigation. Only a successful exemption or a permission
+			// grant unlocks it again, in onActivityResult or onRequestPermissionsResult.
+			@Override
+			public void a(int position)
+			{
+				// Slides between the first and the last one may only go back
+				if (position > 0 && position != n.a.size() - 1)
+					setNavigationState(false, true);
+				else
+					setNavigationState(true, false);
+			}
+
+		});
+	}
+
+	/**
+	 * Back is swallowed so the intro cannot be left before its slides are done.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Returning from the battery optimization settings
+		if (requestCode == 4113 && isBatteryOptimizationIgnored())
+		{
+			setNavigationState(true, false);
+			g();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Code 1 is the one used by requestStoragePermission. grantResults[0] belongs to
+		// READ_EXTERNAL_STORAGE, the first permission in that request.
+		if (requestCode == 1)
+		{
+			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			{
+				// The dialog's only button asks again, and the slide stays locked until the
+				// permission is granted.
+				AlertDialog dialog = new AlertDialog.Builder(IntroActivity.this)
+						                .setPositiveButton("Let's Go", new DialogInterface.OnClickListener()
+				                {
+					                @Override
+					                public void onClick(DialogInterface dialogInterface, int i)
+					                {
+						                IntroActivity.requestStoragePermission(IntroActivity.this);
+					                }
+				                })
+						                .create();
+				dialog.setTitle("Notice!");
+				dialog.setMessage("Allowing storage permissions is crucial for the app to work. Please grant the permissions.");
+				dialog.show();
+			}
+			else
+			{
+				setNavigationState(true, false);
+				g();
+			}
+		}
+	}
+
+	/**
+	 * Installs a new navigation policy object that answers with the two captured flags.
+	 */
+	private void setNavigationState(final boolean canGoForward, final boolean canGoBackward)
+	{
+		o = new com.heinrichreimersoftware.materialintro.a.b()
+		{
+			public boolean a()
+			{
+				return canGoForward;
+			}
+
+			public boolean b()
+			{
+				return canGoBackward;
+			}
+		};
+	}
+
+	private boolean isBatteryOptimizationIgnored()
+	{
+		// Below API 23 there is no battery optimization. The method then reports true, so the
+		// slide is never added.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+		{
+			String packageName = this.getPackageName();
+			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+			return pm.isIgnoringBatteryOptimizations(packageName);
+		}
+		else
+		{
+			return true;
+		}
+	}
+
+	/**
+	 * Requests read and write together under code 1. It does nothing when write is already
+	 * granted, so no result callback arrives in that case.
+	 */
+	public static void requestStoragePermission(Activity activity)
+	{
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		{
+			android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{
+					android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+		}
+	}
+}

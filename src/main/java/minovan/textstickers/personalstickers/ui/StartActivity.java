@@ -1,0 +1,104 @@
+package minovan.textstickers.personalstickers.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+
+import com.facebook.ads.g;
+import com.facebook.ads.i;
+import com.facebook.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.EnumSet;
+
+import minovan.textstickers.personalstickers.R;
+import minovan.textstickers.personalstickers.a.AdUnitIds;
+
+/**
+ * Full-screen splash screen. Ad settings are prepared while it shows, and after three seconds it
+ * moves on to MainActivity.
+ */
+public class StartActivity extends AppCompatActivity implements l {
+    SharedPreferences adPrefs;
+    InterstitialAd interstitialAd;
+    i facebookInterstitial;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        f().c(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_start);
+        adPrefs = getSharedPreferences("AdIds", 0);
+        // Navigation fires 3000 ms after creation and finishes this activity. The ad setup posted
+        // from onResume runs at about 2000 ms, before that.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(StartActivity.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                finish();
+            }
+        }, 3000);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        if (facebookInterstitial != null) {
+            facebookInterstitial.a();
+            facebookInterstitial = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs again on every resume, rebuilding both interstitials.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The IDs are written before any ad object is built, since the code below reads
+                // them from AdUnitIds.
+                AdUnitIds.admobAppId = "YOUR_ADMOB_APP_ID";
+                AdUnitIds.bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
+                AdUnitIds.interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+                AdUnitIds.testAdUnitId = "ca-app-pub-3940256099942544/8691691433";
+                AdUnitIds.facebookPlacementId = "YOUR_FACEBOOK_PLACEMENT_ID";
+                AdUnitIds.facebookInterstitialPlacementId = "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID";
+                AdUnitIds.facebookDefaultPlacementId = "YOUR_PLACEMENT_ID";
+                StartActivity.this.interstitialAd = new InterstitialAd(StartActivity.this);
+                StartActivity.this.interstitialAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
+                if (!StartActivity.this.interstitialAd.a.b() && !StartActivity.this.interstitialAd.a.a()) {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    StartActivity.this.interstitialAd.loadAd(adRequest);
+                }
+
+                // The interstitial from an earlier resume is released before a new one replaces
+                // it.
+                if (StartActivity.this.facebookInterstitial != null) {
+                    StartActivity.this.facebookInterstitial.a();
+                    StartActivity.this.facebookInterstitial = null;
+                }
+                StartActivity.this.facebookInterstitial = new i(StartActivity.this, AdUnitIds.facebookInterstitialPlacementId);
+                // This activity is set as the listener. Its z_ callback releases the interstitial
+                // and clears the field.
+                StartActivity.this.facebookInterstitial.b_3 = StartActivity.this;
+                StartActivity.this.facebookInterstitial.a(EnumSet.of(g.VIDEO));
+            }
+        }, 2000);
+    }
+
+    @Override
+    public final void z_() {
+        facebookInterstitial.a();
+        facebookInterstitial = null;
+    }
+}
