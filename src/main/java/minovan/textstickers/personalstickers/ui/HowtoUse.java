@@ -89,7 +89,7 @@ public class HowtoUse extends Activity implements AdListener {
 
         adView = new AdView(this);
         adView.setAdSize(AdSize.c);
-        adView.setAdUnitId(AdUnitIds.admobBannerId);
+        adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
         AdRequest adRequest =
                 new AdRequest.Builder()
                         .build();
@@ -97,7 +97,7 @@ public class HowtoUse extends Activity implements AdListener {
         adView.loadAd(adRequest);
 
         facebookBanner = new com.facebook.ads.AdView(HowtoUse.this,
-                AdUnitIds.facebookBannerId, com.facebook.ads.AdSize.c);
+                AdUnitIds.facebookPlacementId, com.facebook.ads.AdSize.c);
         LinearLayout bannercontainer = findViewById(R.id.banner_container);
         bannercontainer.addView(facebookBanner);
         // This activity receives the Facebook banner's AdListener callbacks.

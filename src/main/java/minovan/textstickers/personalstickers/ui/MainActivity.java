@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements l
 
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.g);
-		adView.setAdUnitId(AdUnitIds.admobBannerId);
+		adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
 		AdRequest adRequest =
 				new AdRequest.Builder()
 						.build();
@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements l
 		// A new interstitial object is created on every resume, replacing the one from the
 		// previous visit.
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.setAdUnitId(AdUnitIds.admobInterstitialId);
+		interstitialAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
 		if (!interstitialAd.a.b() && !interstitialAd.a.a())
 		{
 			AdRequest adRequestint =
@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements l
 			rewardedVideoAd = null;
 		}
 
-		rewardedVideoAd = new com.facebook.ads.InterstitialAd(this, AdUnitIds.facebookInterstitialId);
+		rewardedVideoAd = new com.facebook.ads.InterstitialAd(this, AdUnitIds.facebookInterstitialPlacementId);
 		rewardedVideoAd.b_3 = this;
 		// CacheFlag.VIDEO asks the SDK to cache video assets during load.
 		rewardedVideoAd.loadAd(EnumSet.of(CacheFlag.VIDEO));

@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.CacheFlag;
 import com.facebook.ads.l;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -16,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.EnumSet;
 
 import minovan.textstickers.personalstickers.R;
-import minovan.textstickers.personalstickers.a.AdUnitIds;
+import minovan.textstickers.personalstickers.common.AdUnitIds;
 
 /**
  * Full-screen splash screen. Ad settings are prepared while it shows, and after three seconds it
@@ -25,12 +24,12 @@ import minovan.textstickers.personalstickers.a.AdUnitIds;
 public class StartActivity extends AppCompatActivity implements l {
     SharedPreferences adPrefs;
     InterstitialAd interstitialAd;
-    i facebookInterstitial;
+    com.facebook.ads.InterstitialAd facebookInterstitial;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().c(1);
+        getDelegate().requestWindowFeature(1);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
@@ -87,11 +86,11 @@ public class StartActivity extends AppCompatActivity implements l {
                     StartActivity.this.facebookInterstitial.a();
                     StartActivity.this.facebookInterstitial = null;
                 }
-                StartActivity.this.facebookInterstitial = new i(StartActivity.this, AdUnitIds.facebookInterstitialPlacementId);
+                StartActivity.this.facebookInterstitial = new com.facebook.ads.InterstitialAd(StartActivity.this, AdUnitIds.facebookInterstitialPlacementId);
                 // This activity is set as the listener. Its z_ callback releases the interstitial
                 // and clears the field.
                 StartActivity.this.facebookInterstitial.b_3 = StartActivity.this;
-                StartActivity.this.facebookInterstitial.a(EnumSet.of(g.VIDEO));
+                StartActivity.this.facebookInterstitial.loadAd(EnumSet.of(CacheFlag.VIDEO));
             }
         }, 2000);
     }
