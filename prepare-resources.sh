@@ -2,7 +2,7 @@
 # Unpacks each AAR that Maven copied into target/aars, puts its classes into the class output, has
 # Debian's aapt build R (app and libraries) and the resource apk, and tells Robolectric where they are.
 set -e
-T=target
+T=$2
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 S="-S src/main/res"
 P=""
@@ -18,5 +18,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S -I "$1" \
   --extra-packages "${P#:}" -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
-  "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/resources.ap_" minovan.textstickers.personalstickers \
+  "$PWD/src/main/AndroidManifest.xml" "$T/resources.ap_" minovan.textstickers.personalstickers \
   > $T/test-classes/com/android/tools/test_config.properties

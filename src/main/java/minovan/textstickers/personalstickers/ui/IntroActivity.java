@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.g.t;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.heinrichreimersoftware.materialintro.b.c;
@@ -90,18 +90,18 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 		readySlide.a = R.color.colorAccent;
 		a(readySlide.a().b());
 
-		l.a(new t.e()
+		l.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			// A middle slide locks forward navigation. Only a successful exemption or a permission
 			// grant unlocks it again, in onActivityResult or onRequestPermissionsResult.
 			@Override
-			public void a(int position)
+			public void onPageSelected(int position)
 			{
 				// Slides between the first and the last one may only go back
 				if (position > 0 && position != n.a.size() - 1)

@@ -1,0 +1,33 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the ad SDK's banner (no network, no creative): an empty view that only records
+ * whether it was loaded.
+ */
+public class AdView extends View {
+    public final Loader a = new Loader();
+
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    /** Destroy. */
+    public void a() {
+        a.loaded = false;
+    }
+
+    /** Load state; b() loads. */
+    public static class Loader {
+        public boolean loaded;
+
+        public void b() {
+            loaded = true;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ad SDK's banner sizes (no network, no creative).
+ */
+public class AdSize {
+    public static final AdSize c = new AdSize();
+    public static final AdSize g = new AdSize();
+}
