@@ -2,6 +2,7 @@ package com.heinrichreimersoftware.materialintro.a;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -123,9 +124,11 @@ public class a_2 extends Activity {
             }
             TextView title = new TextView(context);
             title.setText(slide.title);
+            title.setTextColor(Color.WHITE);
             page.addView(title);
             TextView description = new TextView(context);
             description.setText(slide.description);
+            description.setTextColor(Color.WHITE);
             page.addView(description);
             if (slide.buttonText != null) {
                 Button button = new Button(context);
