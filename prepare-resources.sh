@@ -17,6 +17,8 @@ for aar in $T/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $S -I "$1" \
   --extra-packages "${P#:}" -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
+# Folder entries for the assets, so that Robolectric lists asset folders as a device does.
+jar uf $T/resources.ap_ -C src/main assets
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$PWD/src/main/AndroidManifest.xml" "$T/resources.ap_" minovan.textstickers.personalstickers \
   > $T/test-classes/com/android/tools/test_config.properties

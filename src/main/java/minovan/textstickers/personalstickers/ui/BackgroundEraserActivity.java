@@ -1,7 +1,6 @@
 package minovan.textstickers.personalstickers.ui;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -52,13 +50,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.c.d$1;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.facebook.ads.CacheFlag;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,7 +84,7 @@ import minovan.textstickers.personalstickers.editor.TouchImageView;
  * be placed over it, and saves the composed frame as a 512x512 PNG. It is also the item click
  * listener for the sticker grid.
  */
-public class BackgroundEraserActivity extends Activity implements AdapterView.OnItemClickListener, com.facebook.ads.c, com.facebook.ads.l {
+public class BackgroundEraserActivity extends Activity implements AdapterView.OnItemClickListener, com.facebook.ads.AdListener, com.facebook.ads.l {
     Uri pickedImageUri;
     String isNewExtra;
     ImageView eraserMenuButton;
@@ -121,7 +121,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
     BrushImageView brushView;
     MediaScannerConnection mediaScanner;
     TouchImageView drawingImageView;
-    e_2 adView;
+    AdView adView;
     ImageView backButton;
     LinearLayout adContainer;
     StickerGridAdapter stickerAdapter;
@@ -154,14 +154,14 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
      */
     private int eraseThreshold = 20;
     private int touchModeValue = 0;
-    c_2 stickerDisplayOptions;
-    c_2 textDisplayOptions;
-    private d_2 imageLoader;
+    DisplayImageOptions stickerDisplayOptions;
+    DisplayImageOptions textDisplayOptions;
+    private ImageLoader imageLoader;
     String[] stickerAssetNames;
     File tempFile;
     File captureFile;
-    private h interstitialAd;
-    private i fbInterstitialAd;
+    private InterstitialAd interstitialAd;
+    private com.facebook.ads.InterstitialAd fbInterstitialAd;
     FrameLayout editorFrame;
     String stickerPackFolder;
 
@@ -337,14 +337,14 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
     /**
      * Results other than RESULT_OK are ignored. Both the camera (1) and the gallery (2) hand over
-     * to ShapeCropActivity and close this screen. The camera case clears AppState.imageUri, and
+     * to ShapeCropActivity and close this screen. The camera case clears AppState.selectedImageUri, and
      * the gallery case stores the picked URI there.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case 1:
-                    AppState.imageUri = null;
+                    AppState.selectedImageUri = null;
                     Intent intent = new Intent(BackgroundEraserActivity.this, ShapeCropActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isFromMain", true);
@@ -353,7 +353,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     break;
                 case 2:
                     pickedImageUri = data.getData();
-                    AppState.imageUri = pickedImageUri;
+                    AppState.selectedImageUri = pickedImageUri;
                     intent = new Intent(BackgroundEraserActivity.this, ShapeCropActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("isFromMain", true);
@@ -1140,72 +1140,13 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
             stickerItems.add(new StickerItem("file://" + lFile.getAbsolutePath()));
         }
 
-        c_2.a_2 li = new c_2.a_2();
-        li.i = true;
-        li.j = com.a.a.b.a.d.a;
-        li.a = 0;
-        stickerDisplayOptions = li.a(Bitmap.Config.ARGB_4444).a();
-        li = new c_2.a_2();
-        li.i = true;
-        li.j = com.a.a.b.a.d.e;
-        textDisplayOptions = li.a(Bitmap.Config.ARGB_4444).a();
-
-
-        com.a.a.b.e_2.a_2 confBuilder = new com.a.a.b.e_2.a_2(this);
-        confBuilder.s = textDisplayOptions;
-        com.a.a.a.b.a.c memCache = new com.a.a.a.b.a.c();
-        if (confBuilder.k != 0) {
-            com.a.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        confBuilder.n = memCache;
-        if (confBuilder.c == null) {
-            confBuilder.c = com.a.a.b.a_2.a(confBuilder.g_3, confBuilder.h, confBuilder.j);
-        } else {
-            confBuilder.e = true;
-        }
-        if (confBuilder.d == null) {
-            confBuilder.d = com.a.a.b.a_2.a(confBuilder.g_3, confBuilder.h, confBuilder.j);
-        } else {
-            confBuilder.f = true;
-        }
-        if (confBuilder.o == null) {
-            if (confBuilder.p == null) {
-                confBuilder.p = new com.a.a.a.a.b.b();
-            }
-            confBuilder.o = com.a.a.b.a_2.a(confBuilder.b, confBuilder.p, confBuilder.l, confBuilder.m);
-        }
-        if (confBuilder.n == null) {
-            Context ctx = confBuilder.b;
-            int memoryCacheSize = confBuilder.k;
-            if (memoryCacheSize == 0) {
-                ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-                int memoryClass = am.getMemoryClass();
-                if (Build.VERSION.SDK_INT >= 11
-                        && (ctx.getApplicationInfo().flags & 1048576) != 0) {
-                    memoryClass = am.getLargeMemoryClass();
-                }
-                memoryCacheSize = memoryClass * 1048576 / 8;
-            }
-            confBuilder.n = new com.a.a.a.b.a.b(memoryCacheSize);
-        }
-        if (confBuilder.i) {
-            confBuilder.n = new com.a.a.a.b.a.a_2(confBuilder.n, new d$1());
-        }
-        if (confBuilder.q == null) {
-            Context context = confBuilder.b;
-            confBuilder.q = new com.a.a.b.d.a_2(context);
-        }
-        if (confBuilder.r == null) {
-            boolean lowPriority = confBuilder.t;
-            confBuilder.r = new com.a.a.b.b.a_2(lowPriority);
-        }
-        if (confBuilder.s == null) {
-            confBuilder.s = new c_2.a_2().a();
-        }
-
-        com.a.a.b.e_2 newConfig = new com.a.a.b.e_2(confBuilder, (byte) 0);
-        d_2.a().a(newConfig);
-        imageLoader = com.a.a.b.d_2.a();
+        stickerDisplayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).imageScaleType(ImageScaleType.NONE)
+                .showImageOnLoading(0).bitmapConfig(Bitmap.Config.ARGB_4444).build();
+        textDisplayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_4444).build();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(textDisplayOptions).memoryCache(new WeakMemoryCache()).build());
+        imageLoader = ImageLoader.getInstance();
         stickerGrid = (GridView) findViewById(R.id.horizontal_gridView);
         stickerAdapter = new StickerGridAdapter(this);
         stickerGrid.setAdapter(stickerAdapter);
@@ -1218,7 +1159,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         editorFrame = (FrameLayout) findViewById(R.id.flEditor);
         if (!MainActivity.isTextStickerChosen) {
-            originalBitmap = BitmapFactory.decodeFile(AppState.imagePath);
+            originalBitmap = BitmapFactory.decodeFile(AppState.cropResultPath);
             isScaledToFit = false;
             Bitmap resizedBitmap = null;
             if (scaledBitmap != null) {
@@ -1360,7 +1301,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                 Log.e("sticker", "" + lastStickerIndex);
 
                 currentSticker.setDrawable(new BitmapDrawable(stickerBitmap));
-                currentSticker.setStickerAlpha(AppState.stickerAlpha);
+                currentSticker.setStickerAlpha(EditorSettings.defaultOpacity);
 
                 for (int i = 0; i < stickerViews.size(); i++) {
                     stickerViews.get(i).hideControls();
@@ -1394,30 +1335,30 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
             adView.c();
             adView = null;
         }
-        adView = new e_2(this);
-        adView.setAdSize(com.google.android.gms.ads.d_2.g);
-        adView.setAdUnitId(AdUnitIds.bannerId);
+        adView = new AdView(this);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adContainer.addView(adView);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
 
-        interstitialAd = new h(this);
-        interstitialAd.a(AdUnitIds.interstitialId);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
         if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
-            com.google.android.gms.ads.c_2 adRequest1 = new com.google.android.gms.ads.c_2.a_2().a();
-            interstitialAd.a(adRequest1);
+            AdRequest adRequest1 = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest1);
         }
 
         if (fbInterstitialAd != null) {
             fbInterstitialAd.a();
             fbInterstitialAd = null;
         }
-        fbInterstitialAd = new i(this, AdUnitIds.fbInterstitialId);
+        fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, AdUnitIds.facebookInterstitialPlacementId);
         fbInterstitialAd.b_3 = this;
-        fbInterstitialAd.a(EnumSet.of(g.VIDEO));
+        fbInterstitialAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
 
 
     }
@@ -1680,9 +1621,9 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
             }
             StickerItem item = stickerItems.get(position);
             if (item.isAsset) {
-                imageLoader.a(item.path, holder.thumbnail, stickerDisplayOptions);
+                imageLoader.displayImage(item.path, holder.thumbnail, stickerDisplayOptions);
             } else {
-                imageLoader.a(item.path, holder.thumbnail, textDisplayOptions);
+                imageLoader.displayImage(item.path, holder.thumbnail, textDisplayOptions);
             }
             return convertView;
         }
