@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import minovan.textstickers.personalstickers.R;
-import minovan.textstickers.personalstickers.a.AppState;
-import minovan.textstickers.personalstickers.a.AdUnitIds;
+import minovan.textstickers.personalstickers.common.AppState;
+import minovan.textstickers.personalstickers.common.AdUnitIds;
 import minovan.textstickers.personalstickers.a.CropShapeAdapter;
 import minovan.textstickers.personalstickers.editor.BitmapLoader;
 import minovan.textstickers.personalstickers.shapecrop.a.BitmapRecycler;
@@ -154,8 +154,8 @@ public class ShapeCropActivity extends Activity {
         undoButton = (ImageView) findViewById(R.id.iv_pre);
         redoButton = (ImageView) findViewById(R.id.iv_pro);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);//显示水平列表,默认是垂直显示
         // Entries 0 and 1 are placeholders for the dot and manual modes and are never read as
         // masks. Entries from 2 on are the template resources.
