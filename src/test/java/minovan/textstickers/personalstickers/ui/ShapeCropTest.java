@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -160,11 +161,11 @@ public class ShapeCropTest {
     }
 
     /** Crop opens the editor on a w x h cut from photo point (l, t): photo at (ix, iy), clear at (ox, oy). */
-    static void assertCut(ShapeCropActivity crop, float l, float t, float w, float h,
-                          int ix, int iy, int ox, int oy) {
+    static Intent assertCut(ShapeCropActivity crop, float l, float t, float w, float h,
+                            int ix, int iy, int ox, int oy) {
         crop.findViewById(R.id.iv_crop).performClick();
-        assertEquals(BackgroundEraserActivity.class.getName(),
-                shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+        Intent editor = shadowOf(crop).getNextStartedActivity();
+        assertEquals(BackgroundEraserActivity.class.getName(), editor.getComponent().getClassName());
         File file = new File(crop.getCacheDir(), "result.png");
         assertEquals(file.getPath(), AppState.cropResultPath);
         Bitmap cut = BitmapFactory.decodeFile(file.getPath());
@@ -172,6 +173,7 @@ public class ShapeCropTest {
         assertEquals(h, cut.getHeight(), 4);
         assertNear(crop.cropView.sourceBitmap.getPixel(ix, iy), cut.getPixel(Math.round(ix - l), Math.round(iy - t)));
         assertEquals(0, Color.alpha(cut.getPixel(ox, oy)));
+        return editor;
     }
 
     @Test
@@ -199,7 +201,11 @@ public class ShapeCropTest {
 
         pick(crop, 4);
         stroke(view, 100, 100, 80, 100, 80, 100);
-        assertCut(crop, 140 - r, 80 - Math.min(80, r), 2 * r, Math.min(160, 2 * r), 150, 80, 0, 0);
+        Intent editor = assertCut(crop, 140 - r, 80 - Math.min(80, r), 2 * r, Math.min(160, 2 * r), 150, 80, 0, 0);
+        Bitmap cut = BitmapFactory.decodeFile(AppState.cropResultPath);
+        BackgroundEraserActivity erase = Robolectric.buildActivity(BackgroundEraserActivity.class, editor).setup().get();
+        Bitmap edited = ((BitmapDrawable) erase.drawingImageView.getDrawable()).getBitmap();
+        assertTrue("the editor opens on the cut", cut.sameAs(edited));
 
         pick(crop, 0);
         stroke(view, 60, top + 20, 60, top + 20);
