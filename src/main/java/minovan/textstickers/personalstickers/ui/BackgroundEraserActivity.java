@@ -344,6 +344,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case 1:
+                    MainActivity.isTextStickerChosen = false;
                     AppState.selectedImageUri = null;
                     Intent intent = new Intent(BackgroundEraserActivity.this, ShapeCropActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -352,6 +353,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     finish();
                     break;
                 case 2:
+                    MainActivity.isTextStickerChosen = false;
                     pickedImageUri = data.getData();
                     AppState.selectedImageUri = pickedImageUri;
                     intent = new Intent(BackgroundEraserActivity.this, ShapeCropActivity.class);
@@ -1248,7 +1250,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         // redrawStrokes runs before the bitmaps are recycled because it draws baseBitmap, and
         // drawing a recycled bitmap throws. In text mode editCanvas is null, so the whole block is
         // skipped.
-        if (!MainActivity.isTextStickerChosen) {
+        if (editCanvas != null) {
             redrawStrokes();
 
             if (baseBitmap != null) {

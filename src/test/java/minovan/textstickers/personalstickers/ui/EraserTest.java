@@ -21,14 +21,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 
 import minovan.textstickers.personalstickers.R;
 import minovan.textstickers.personalstickers.common.AppState;
@@ -40,13 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The editor opened on a 300x300 opaque crop result: erasing, undo and redo, the brush bars, zoom,
- * saving, the photo menu and leaving.
+ * saving, the photo menu (also from a text-sticker editor) and leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EraserTest {
@@ -198,6 +203,30 @@ public class EraserTest {
         click(R.id.galleryMenu);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertNull(((BitmapDrawable) iv.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void fromATextStickerAGalleryPhotoCroppedBecomesTheEditorsImage() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("isAlreadyShown", false).commit();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.createsticker).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ActivityController<BackgroundEraserActivity> text =
+                Robolectric.buildActivity(BackgroundEraserActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Robolectric.setupContentProvider(ShapeCropTest.Media.class, "media");
+        ShapeCropTest.Media.photo = ShapeCropTest.jpeg(new File(home.getCacheDir(), "pick.jpg"), ExifInterface.ORIENTATION_NORMAL);
+        text.get().findViewById(R.id.galleryMenu).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(text.get()).getNextStartedActivityForResult().intent;
+        shadowOf(text.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShapeCropActivity crop = HomeTest.follow(text.get(), ShapeCropActivity.class);
+        text.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        crop.findViewById(R.id.iv_crop).performClick();
+        BackgroundEraserActivity editor = HomeTest.follow(crop, BackgroundEraserActivity.class);
+        Bitmap shown = ((BitmapDrawable) editor.drawingImageView.getDrawable()).getBitmap();
+        assertTrue(BitmapFactory.decodeFile(AppState.cropResultPath).sameAs(shown));
     }
 
     @Test
