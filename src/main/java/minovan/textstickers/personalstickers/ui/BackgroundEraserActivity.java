@@ -338,7 +338,8 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
     /**
      * Results other than RESULT_OK are ignored. Both the camera (1) and the gallery (2) hand over
      * to ShapeCropActivity and close this screen. The camera case clears AppState.selectedImageUri, and
-     * the gallery case stores the picked URI there.
+     * the gallery case stores the picked URI there. Both leave text-sticker mode, so that the editor
+     * opened after the crop shows the photo.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK)
