@@ -64,6 +64,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.EnumSet;
@@ -215,8 +216,8 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
     Vector<Integer> undoWidths = new Vector<Integer>();
     Vector<Integer> redoWidths = new Vector<Integer>();
     /**
-     * Every overlay added on this screen, shared across instances. Sticker tags are indexes into
-     * this list.
+     * Every overlay added on this screen, emptied when the screen is destroyed. Sticker tags are
+     * indexes into this list.
      */
     public static ArrayList<SingleFingerView> stickerViews = new ArrayList<SingleFingerView>();
     ImageView setColorButton;
@@ -224,6 +225,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
     ImageView opacityButton;
     ImageView opacityMenuButton;
     SingleFingerView currentSticker;
+    SingleFingerView textSticker;
     public static int lastStickerIndex;
     public static Bitmap stickerBitmap;
     public static Bitmap erasedBitmap;
@@ -631,6 +633,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     // editorFrame itself. The new sticker is therefore its last child.
                     FrameLayout frlayout = (FrameLayout) inflater1.inflate(R.layout.image_sticker, editorFrame);
                     currentSticker = (SingleFingerView) frlayout.getChildAt(frlayout.getChildCount() - 1);
+                    textSticker = currentSticker;
                     // The tag is the sticker's index in the static stickerViews, which every
                     // instance of this screen shares.
                     currentSticker.setTag(stickerViews.size());
@@ -689,14 +692,14 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         setColorButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.e("color", "abc");
-                // Re-renders the stored text in the chosen colour and puts it on currentSticker,
-                // the sticker added last. textColor is saved so later font changes keep the
+                // Re-renders the stored text in the chosen colour and puts it on textSticker, the
+                // text sticker added last. textColor is saved so later font changes keep the
                 // colour.
                 colorPicker = new ColorPickerDialog(BackgroundEraserActivity.this, new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
                         textBitmap = renderText(textContent, textSize, color, fontName);
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                         textColor = color;
                     }
                 });
@@ -740,7 +743,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         fontItem1 = (RelativeLayout) findViewById(R.id.txtrl1);
         // Each font row re-renders the current text in its font, font/1.ttf here, and replaces the
-        // current sticker's drawable. textSize and textColor carry over. "" + null is the string
+        // text sticker's drawable. textSize and textColor carry over. "" + null is the string
         // "null", so before any text is entered that word is rendered. Exceptions, such as no
         // sticker yet, are ignored.
         fontItem1.setOnClickListener(new View.OnClickListener() {
@@ -755,7 +758,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -778,7 +781,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -803,7 +806,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -827,7 +830,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -851,7 +854,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -875,7 +878,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -899,7 +902,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -923,7 +926,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -946,7 +949,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -970,7 +973,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         if (textContent != null) {
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -995,7 +998,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
 
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -1021,7 +1024,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                             textBitmap = renderText(textContent, textSize, textColor, fontName);
                         }
 
-                        currentSticker.setDrawable(new BitmapDrawable(textBitmap));
+                        textSticker.setDrawable(new BitmapDrawable(textBitmap));
                     }
                     shouldUpdateText = true;
                 } catch (Exception e) {
@@ -1247,6 +1250,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         }
         Log.e("Banner", "Destroy");
         super.onDestroy();
+        stickerViews.clear();
 
         // redrawStrokes runs before the bitmaps are recycled because it draws baseBitmap, and
         // drawing a recycled bitmap throws. In text mode editCanvas is null, so the whole block is
@@ -1292,7 +1296,9 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
             try {
                 // position indexes stickerAssetPaths directly. This is valid because asset items
                 // come first in stickerItems.
-                stickerBitmap = BitmapFactory.decodeStream(getAssets().open(stickerAssetPaths[position]));
+                InputStream stickerStream = getAssets().open(stickerAssetPaths[position]);
+                stickerBitmap = BitmapFactory.decodeStream(stickerStream);
+                stickerStream.close();
 
                 LayoutInflater inflater1 = LayoutInflater.from(this);
                 framePanel.setVisibility(View.GONE);
@@ -1432,7 +1438,8 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     brushSize = (int) (brushWidth / currentZoom);
                     showBrushAt(event.getX(), event.getY());
                 } else if (action == MotionEvent.ACTION_MOVE) {
-                    if (touchModeValue == 1) {
+                    // Text-sticker mode has no photo to erase, so editCanvas stays null there.
+                    if (touchModeValue == 1 && editCanvas != null) {
                         touchX = event.getX();
                         touchY = event.getY();
                         showBrushAt(touchX, touchY);
@@ -1680,17 +1687,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                 nameSB.append(String.valueOf(calendar.get(Calendar.MONTH))).append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))).append(String.valueOf(calendar.get(Calendar.YEAR))).append(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))).append(String.valueOf(calendar.get(Calendar.MINUTE))).append(String.valueOf(calendar.get(Calendar.SECOND)));
                 String imageName = nameSB.toString();
 
-                editorFrame.getDrawingCache();
-                editorFrame.setDrawingCacheEnabled(true);
-                editorFrame.buildDrawingCache();
-
-                editorFrame.getDrawingCache();
-                // The cache is copied before destroyDrawingCache, which recycles the cache bitmap.
-                // The copy stays valid afterwards.
-                Bitmap bitmap = Bitmap.createBitmap(editorFrame.getDrawingCache());
-                editorFrame.destroyDrawingCache();
-                editorFrame.setDrawingCacheEnabled(false);
-                BackgroundEraserActivity.erasedBitmap = bitmap;
+                Bitmap bitmap = BackgroundEraserActivity.erasedBitmap;
                 // The capture is stretched to 512x512 whatever its aspect ratio. erasedBitmap
                 // keeps the unscaled capture.
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, 512, 512, true);
@@ -1704,8 +1701,10 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return Boolean.valueOf(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return Boolean.valueOf(false);
                 }
 
                 if (resized != null && !resized.isRecycled()) {
@@ -1730,7 +1729,8 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         /**
          * Runs on the UI thread after the save, whatever its result. It opens MainActivity, shows
-         * at most one interstitial with the Facebook one checked first, then closes this screen.
+         * at most one interstitial with the Facebook one checked first, toasts whether the sticker
+         * was written, then closes this screen.
          */
         protected final void onPostExecute(Object result) {
             Intent intent = new Intent(BackgroundEraserActivity.this, MainActivity.class);
@@ -1744,13 +1744,29 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
             }
 
-            Toast.makeText(BackgroundEraserActivity.this, "Sticker Created...\n" + "Now Create Sticker Pack and Add Sticker in it.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(BackgroundEraserActivity.this, Boolean.TRUE.equals(result) ? "Sticker Created...\n" + "Now Create Sticker Pack and Add Sticker in it."
+                    : "Sticker could not be saved!", Toast.LENGTH_SHORT).show();
             finish();
         }
 
 
+        /**
+         * Captures editorFrame into erasedBitmap here on the UI thread, since views may only be
+         * drawn there; the background work scales and writes the capture.
+         */
         protected final void onPreExecute() {
             getWindow().setFlags(16, 16);
+            editorFrame.getDrawingCache();
+            editorFrame.setDrawingCacheEnabled(true);
+            editorFrame.buildDrawingCache();
+
+            editorFrame.getDrawingCache();
+            // The cache is copied before destroyDrawingCache, which recycles the cache bitmap.
+            // The copy stays valid afterwards.
+            Bitmap bitmap = Bitmap.createBitmap(editorFrame.getDrawingCache());
+            editorFrame.destroyDrawingCache();
+            editorFrame.setDrawingCacheEnabled(false);
+            BackgroundEraserActivity.erasedBitmap = bitmap;
         }
     }
 

@@ -96,9 +96,14 @@ public class HowtoUse extends Activity implements AdListener {
         container.addView(adView);
         adView.loadAd(adRequest);
 
+        // The Facebook banner is replaced the same way.
+        if (facebookBanner != null) {
+            facebookBanner.a();
+        }
         facebookBanner = new com.facebook.ads.AdView(HowtoUse.this,
                 AdUnitIds.facebookPlacementId, com.facebook.ads.AdSize.c);
         LinearLayout bannercontainer = findViewById(R.id.banner_container);
+        bannercontainer.removeAllViews();
         bannercontainer.addView(facebookBanner);
         // This activity receives the Facebook banner's AdListener callbacks.
         facebookBanner.setAdListener(this);

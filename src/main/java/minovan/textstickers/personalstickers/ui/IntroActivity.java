@@ -99,7 +99,8 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 			}
 
 			// A middle slide locks forward navigation. Only a successful exemption or a permission
-			// grant unlocks it again, in onActivityResult or onRequestPermissionsResult.
+			// grant (or refusal for good) unlocks it again, in onActivityResult or
+			// onRequestPermissionsResult.
 			@Override
 			public void onPageSelected(int position)
 			{
@@ -139,13 +140,17 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Code 1 is the one used by requestStoragePermission. grantResults[0] belongs to
-		// READ_EXTERNAL_STORAGE, the first permission in that request.
-		if (requestCode == 1)
+		// READ_EXTERNAL_STORAGE, the first permission in that request. An interrupted request
+		// gives empty results and changes nothing.
+		if (requestCode == 1 && grantResults.length > 0)
 		{
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			// A refusal for good shows no rationale; asking again would be refused at once, so
+			// the intro goes on as after a grant.
+			if (grantResults[0] != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat
+					.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
 				// The dialog's only button asks again, and the slide stays locked until the
-				// permission is granted.
+				// permission is granted or refused for good.
 				AlertDialog dialog = new AlertDialog.Builder(IntroActivity.this)
 						                .setPositiveButton("Let's Go", new DialogInterface.OnClickListener()
 				                {

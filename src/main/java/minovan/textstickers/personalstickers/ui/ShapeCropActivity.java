@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -59,6 +60,8 @@ public class ShapeCropActivity extends Activity {
     ImageView redoButton;
     ImageView closeButton;
     ImageView cropButton;
+    /** Runs the delayed default shape; emptied when the user picks a shape or the screen goes. */
+    private final Handler handler = new Handler();
     /**
      * Refreshes the four toolbar icons from the CropView state. Call it after every shape change,
      * undo, redo or touch edit, and only once cropView is assigned, since it reads cropView.
@@ -249,6 +252,7 @@ public class ShapeCropActivity extends Activity {
         adapter = new CropShapeAdapter(this, normlist, highlightlist){
             @Override
             public final void onItemSelected(int position) {
+                handler.removeCallbacksAndMessages(null);
                 super.onItemSelected(position);
                 selectCropShape(position);//抠图形状选择
             }
@@ -272,9 +276,12 @@ public class ShapeCropActivity extends Activity {
                 // 0 or less means no rotation.
                 Cursor cursor = context.getContentResolver().query(imageUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
                 int outOrientation = -1;
-                if (cursor.getCount() == 1) {
+                if (cursor != null && cursor.getCount() == 1) {
                     cursor.moveToFirst();
                     outOrientation = cursor.getInt(0);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 int result;
                 int i5 = onlyBoundsOptions.outWidth;
@@ -312,7 +319,7 @@ public class ShapeCropActivity extends Activity {
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);//复制得到可编辑位图
 
 
-            } catch (IOException e) {
+            } catch (IOException | SecurityException e) {
                 e.printStackTrace();
             }
 
@@ -331,6 +338,12 @@ public class ShapeCropActivity extends Activity {
 
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);//复制得到可编辑位图
         }
+        // A picture that could not be read leaves nothing to crop, so the screen goes back home.
+        if (bitmap == null) {
+            Toast.makeText(this, "Could not open the picture!", Toast.LENGTH_SHORT).show();
+            onBackPressed();
+            return;
+        }
         //按比例，将位图宽高某两边缩放
         float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
         int scaledWidth = screenWidth;
@@ -347,7 +360,7 @@ public class ShapeCropActivity extends Activity {
 
         // The default template, position 2, is picked after a delay so the CropView has a width
         // and height by then. Before layout, getWidth() and getHeight() return 0.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 selectCropShape(2);
@@ -424,11 +437,15 @@ public class ShapeCropActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         CropView cropView = this.cropView;
-        // The view's three bitmaps are recycled here, and the current shape is released.
-        BitmapRecycler.recycle(new Bitmap[]{cropView.sourceBitmap, cropView.maskBitmap, cropView.resultBitmap});
-        if (cropView.cropShape != null) {
-            cropView.cropShape.release();
+        // The view's three bitmaps are recycled here, and the current shape is released. cropView
+        // is still null when onCreate went back home on a picture that could not be read.
+        if (cropView != null) {
+            BitmapRecycler.recycle(new Bitmap[]{cropView.sourceBitmap, cropView.maskBitmap, cropView.resultBitmap});
+            if (cropView.cropShape != null) {
+                cropView.cropShape.release();
+            }
         }
         if (adView != null) {
             adView.c();

@@ -25,6 +25,8 @@ public class StartActivity extends AppCompatActivity implements l {
     SharedPreferences adPrefs;
     InterstitialAd interstitialAd;
     com.facebook.ads.InterstitialAd facebookInterstitial;
+    /** Runs the delayed ad setup and navigation; emptied when the splash is destroyed. */
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +38,7 @@ public class StartActivity extends AppCompatActivity implements l {
         adPrefs = getSharedPreferences("AdIds", 0);
         // Navigation fires 3000 ms after creation and finishes this activity. The ad setup posted
         // from onResume runs at about 2000 ms, before that.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(StartActivity.this, MainActivity.class);
@@ -50,6 +52,7 @@ public class StartActivity extends AppCompatActivity implements l {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (facebookInterstitial != null) {
             facebookInterstitial.a();
             facebookInterstitial = null;
@@ -61,7 +64,7 @@ public class StartActivity extends AppCompatActivity implements l {
     public void onResume() {
         super.onResume();
         // Runs again on every resume, rebuilding both interstitials.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The IDs are written before any ad object is built, since the code below reads

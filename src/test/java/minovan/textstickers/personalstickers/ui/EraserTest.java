@@ -181,6 +181,15 @@ public class EraserTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenIsNotToldAsCreated() throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name)).createNewFile();
+        click(R.id.iv_done);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Sticker Created"));
+    }
+
+    @Test
     public void photoMenuCapturesChoosesAndRemoves() {
         click(R.id.galleryMenu);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -67,6 +67,7 @@ public class HomeTest {
         assertTrue(home.isFinishing());
 
         HowtoUse help = follow(home, HowtoUse.class);
+        help.onResume();
         assertEquals(1, ((LinearLayout) help.findViewById(R.id.last)).getChildCount());
         assertEquals(1, ((LinearLayout) help.findViewById(R.id.banner_container)).getChildCount());
         help.findViewById(R.id.backbtn).performClick();
@@ -78,6 +79,7 @@ public class HomeTest {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.privacy).performClick();
         PrivacyActivity privacy = follow(home, PrivacyActivity.class);
+        privacy.onResume();
         String url = shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url.endsWith("privacypolicy_view.php?a=minovan.textstickers.personalstickers"));
         assertEquals(1, ((LinearLayout) privacy.findViewById(R.id.banner_container)).getChildCount());

@@ -193,6 +193,17 @@ public class ShapeCropTest {
     }
 
     @Test
+    public void aGalleryPickThatCannotBeOpenedLeadsBackHome() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.photo = new File(home.getCacheDir(), "gone.jpg");
+        shadowOf(home).receiveResult(choose(1), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShapeCropActivity crop = Robolectric.buildActivity(ShapeCropActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().destroy().get();
+        HomeTest.assertBackLeadsHome(crop);
+    }
+
+    @Test
     public void templateDotsAndManualEachCutThePhotoIntoTheEditor() throws IOException {
         ShapeCropActivity crop = cameraCrop(ExifInterface.ORIENTATION_NORMAL);
         CropView view = crop.cropView;

@@ -103,6 +103,7 @@ public class SplashIntroTest {
         click(intro, "Grant Permissions");
         assertEquals(1, shadowOf(intro).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
+        shadowOf(intro.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         intro.onRequestPermissionsResult(1, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Notice!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -118,6 +119,18 @@ public class SplashIntroTest {
         shadowOf(main).clearNextStartedActivities();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull("intro not shown again", shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGrantRefusedForGoodLetsTheIntroGoOn() {
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(RuntimeEnvironment.getApplication().getPackageName(), true);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.nextButton.performClick();
+        click(intro, "Grant Permissions");
+        intro.onRequestPermissionsResult(1, shadowOf(intro).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(2, intro.l.getCurrentItem());
     }
 
     @Test

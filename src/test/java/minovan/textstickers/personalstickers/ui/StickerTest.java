@@ -1,6 +1,7 @@
 package minovan.textstickers.personalstickers.ui;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,10 @@ import minovan.textstickers.personalstickers.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ public class StickerTest {
     private static final IntPredicate RED = c -> Color.alpha(c) > 0 && Color.red(c) > 128 && Color.green(c) < 64 && Color.blue(c) < 64;
     private static final IntPredicate CONTROL = c -> c == 0xFF1E88E5;
     private static final IntPredicate FRAME = c -> c == 0xFFBDBDBD;
+    private ActivityController<BackgroundEraserActivity> editor;
     private BackgroundEraserActivity a;
 
     @Before
@@ -52,10 +56,11 @@ public class StickerTest {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("isAlreadyShown", false).commit();
-        MainActivity home = org.robolectric.Robolectric.setupActivity(MainActivity.class);
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.createsticker).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        a = HomeTest.follow(home, BackgroundEraserActivity.class);
+        editor = Robolectric.buildActivity(BackgroundEraserActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        a = editor.get();
         a.findViewById(R.id.textMenu).performClick();
     }
 
@@ -117,10 +122,16 @@ public class StickerTest {
         Bitmap faded = draw(last);
         assertTrue(box(faded, c -> green.test(c) && Color.alpha(c) == 102) != null);
         assertEquals(null, box(faded, c -> green.test(c) && Color.alpha(c) > 102));
+
+        editor.destroy();
+        assertTrue("leaving lets go of the stickers", BackgroundEraserActivity.stickerViews.isEmpty());
     }
 
     @Test
     public void oneFingerDragsAStickerAndItsCornerControlTurnsAndScalesIt() {
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        touch(MotionEvent.ACTION_MOVE, 60, 40);
+        touch(MotionEvent.ACTION_UP, 60, 40);
         View s = addText("Hello");
         int[] t = box(draw(s), RED);
         touch(MotionEvent.ACTION_DOWN, (t[0] + t[2]) / 2f, (t[1] + t[3]) / 2f);
@@ -143,7 +154,8 @@ public class StickerTest {
     }
 
     @Test
-    public void stickerGridShowsAssetThumbnailsAndATapAddsOne() throws Exception {
+    public void stickerGridShowsAssetThumbnailsAndATapAddsOneThatKeepsItsPicture() throws Exception {
+        View text = addText("Hi");
         a.findViewById(R.id.emojiMenu).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         GridView grid = a.findViewById(R.id.horizontal_gridView);
@@ -159,9 +171,17 @@ public class StickerTest {
         grid.performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.GONE, a.findViewById(R.id.frme).getVisibility());
-        assertEquals(1, BackgroundEraserActivity.stickerViews.size());
-        int[] shown = box(draw(BackgroundEraserActivity.stickerViews.get(0)), RED);
+        assertEquals(2, BackgroundEraserActivity.stickerViews.size());
+        View image = BackgroundEraserActivity.stickerViews.get(1);
+        int[] shown = box(draw(image), RED);
         assertEquals(shown[2] - shown[0], shown[3] - shown[1], 2);
+
+        // A colour, then a font, are for the text sticker, not the image added after it.
+        a.findViewById(R.id.btnsetcolor).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        a.findViewById(R.id.txtrl2).performClick();
+        assertArrayEquals(shown, box(draw(image), RED));
+        assertEquals(null, box(draw(text), RED));
     }
 
     @Test
