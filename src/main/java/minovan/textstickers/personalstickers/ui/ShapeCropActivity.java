@@ -276,11 +276,11 @@ public class ShapeCropActivity extends Activity {
                 // 0 or less means no rotation.
                 Cursor cursor = context.getContentResolver().query(imageUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
                 int outOrientation = -1;
-                if (cursor != null && cursor.getCount() == 1) {
-                    cursor.moveToFirst();
-                    outOrientation = cursor.getInt(0);
-                }
                 if (cursor != null) {
+                    if (cursor.getCount() == 1) {
+                        cursor.moveToFirst();
+                        outOrientation = cursor.getInt(0);
+                    }
                     cursor.close();
                 }
                 int result;
