@@ -8,7 +8,7 @@ import android.view.View;
  * that only records whether it was loaded.
  */
 public class AdView extends View {
-    public final Loader a = new Loader();
+    public boolean loaded;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
@@ -23,17 +23,11 @@ public class AdView extends View {
     public void setAdListener(AdListener listener) {
     }
 
-    /** Destroy. */
-    public void a() {
-        a.loaded = false;
+    public void loadAd() {
+        loaded = true;
     }
 
-    /** Load state; b() loads. */
-    public static class Loader {
-        public boolean loaded;
-
-        public void b() {
-            loaded = true;
-        }
+    public void destroy() {
+        loaded = false;
     }
 }

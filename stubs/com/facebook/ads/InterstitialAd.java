@@ -8,25 +8,30 @@ import java.util.EnumSet;
  * Stand-in for the ad SDK's interstitial (no network, no creative): loading marks it loaded,
  * showing reports it dismissed at once, destroying unloads it.
  */
-public class InterstitialAd {
-    /** Loaded. */
-    public boolean a;
-    public l b_3;
+public class InterstitialAd implements Ad {
+    private boolean loaded;
+    private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
     }
 
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
     public void loadAd(EnumSet<CacheFlag> flags) {
-        a = true;
+        loaded = true;
     }
 
-    /** Show. */
-    public void b() {
-        b_3.z_();
+    public boolean isAdLoaded() {
+        return loaded;
     }
 
-    /** Destroy. */
-    public void a() {
-        a = false;
+    public void show() {
+        listener.onInterstitialDismissed(this);
+    }
+
+    public void destroy() {
+        loaded = false;
     }
 }

@@ -30,12 +30,10 @@ public class AdView extends View {
         loaded = true;
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         loaded = false;
     }
 }

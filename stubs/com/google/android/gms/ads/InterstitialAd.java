@@ -7,7 +7,7 @@ import android.content.Context;
  * showing uses it up.
  */
 public class InterstitialAd {
-    public final State a = new State();
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -16,23 +16,18 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        a.loaded = true;
+        loaded = true;
     }
 
-    /** Load state; a() loaded, b() loading, d() show. */
-    public static class State {
-        boolean loaded;
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        public boolean a() {
-            return loaded;
-        }
+    public boolean isLoading() {
+        return false;
+    }
 
-        public boolean b() {
-            return false;
-        }
-
-        public void d() {
-            loaded = false;
-        }
+    public void show() {
+        loaded = false;
     }
 }

@@ -55,6 +55,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.facebook.ads.Ad;
 import com.facebook.ads.CacheFlag;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -85,7 +86,7 @@ import minovan.textstickers.personalstickers.editor.TouchImageView;
  * be placed over it, and saves the composed frame as a 512x512 PNG. It is also the item click
  * listener for the sticker grid.
  */
-public class BackgroundEraserActivity extends Activity implements AdapterView.OnItemClickListener, com.facebook.ads.AdListener, com.facebook.ads.l {
+public class BackgroundEraserActivity extends Activity implements AdapterView.OnItemClickListener, com.facebook.ads.AdListener, com.facebook.ads.InterstitialAdListener {
     Uri pickedImageUri;
     String isNewExtra;
     ImageView eraserMenuButton;
@@ -1245,7 +1246,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         Log.e("Banner", "Destroy");
@@ -1341,11 +1342,11 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         adContainer.removeAllViews();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         adView = new AdView(this);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -1356,17 +1357,17 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest1 = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest1);
         }
 
         if (fbInterstitialAd != null) {
-            fbInterstitialAd.a();
+            fbInterstitialAd.destroy();
             fbInterstitialAd = null;
         }
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, AdUnitIds.facebookInterstitialPlacementId);
-        fbInterstitialAd.b_3 = this;
+        fbInterstitialAd.setAdListener(this);
         fbInterstitialAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
 
 
@@ -1382,8 +1383,8 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
     }
 
 
-    public final void z_() {
-        fbInterstitialAd.a();
+    public final void onInterstitialDismissed(Ad ad) {
+        fbInterstitialAd.destroy();
         fbInterstitialAd = null;
     }
 
@@ -1737,10 +1738,10 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-            if (fbInterstitialAd != null && fbInterstitialAd.a) {
-                fbInterstitialAd.b();
-            } else if (interstitialAd != null && interstitialAd.a.a()) {
-                interstitialAd.a.d();
+            if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                fbInterstitialAd.show();
+            } else if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
 
             }
 

@@ -65,11 +65,11 @@ public class HowtoUse extends Activity implements AdListener {
         // The null checks cover a destroy that comes before the first onResume has created either
         // banner.
         if (facebookBanner != null) {
-            facebookBanner.a();
+            facebookBanner.destroy();
             facebookBanner = null;
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         super.onDestroy();
@@ -83,12 +83,12 @@ public class HowtoUse extends Activity implements AdListener {
         // old banner keeps exactly one AdMob banner in it.
         container.removeAllViews();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
         AdRequest adRequest =
                 new AdRequest.Builder()
@@ -98,15 +98,15 @@ public class HowtoUse extends Activity implements AdListener {
 
         // The Facebook banner is replaced the same way.
         if (facebookBanner != null) {
-            facebookBanner.a();
+            facebookBanner.destroy();
         }
         facebookBanner = new com.facebook.ads.AdView(HowtoUse.this,
-                AdUnitIds.facebookPlacementId, com.facebook.ads.AdSize.c);
+                AdUnitIds.facebookPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout bannercontainer = findViewById(R.id.banner_container);
         bannercontainer.removeAllViews();
         bannercontainer.addView(facebookBanner);
         // This activity receives the Facebook banner's AdListener callbacks.
         facebookBanner.setAdListener(this);
-        facebookBanner.a.b();
+        facebookBanner.loadAd();
     }
 }

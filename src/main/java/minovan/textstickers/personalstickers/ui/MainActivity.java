@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.CacheFlag;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -36,7 +37,7 @@ import minovan.textstickers.personalstickers.maker.StickerPackListActivity;
  * Home screen. It starts the photo, gallery and text sticker paths, the pack list, help and
  * privacy screens, and shows banner and interstitial ads.
  */
-public class MainActivity extends Activity implements l
+public class MainActivity extends Activity implements InterstitialAdListener
 {
 
 	ImageView createStickerButton;
@@ -63,7 +64,7 @@ public class MainActivity extends Activity implements l
 	LinearLayout container;
 
 	private InterstitialAd interstitialAd;
-	private com.facebook.ads.InterstitialAd rewardedVideoAd;
+	private com.facebook.ads.InterstitialAd facebookInterstitial;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -287,13 +288,13 @@ public class MainActivity extends Activity implements l
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				// Show a loaded interstitial, the Facebook one first
-				if (rewardedVideoAd != null && rewardedVideoAd.a)
+				if (facebookInterstitial != null && facebookInterstitial.isAdLoaded())
 				{
-					rewardedVideoAd.b();
+					facebookInterstitial.show();
 				}
-				else if (interstitialAd != null && interstitialAd.a.a())
+				else if (interstitialAd != null && interstitialAd.isLoaded())
 				{
-					interstitialAd.a.d();
+					interstitialAd.show();
 				}
 
 				// Finishing keeps MainActivity off the stack, so HowtoUse's back starts a new one.
@@ -305,11 +306,11 @@ public class MainActivity extends Activity implements l
 	@Override
 	public void onDestroy()
 	{
-		// Only the AdMob banner is destroyed here. The Facebook interstitial is released in z_ or
-		// on the next onResume.
+		// Only the AdMob banner is destroyed here. The Facebook interstitial is released in
+		// onInterstitialDismissed or on the next onResume.
 		if (adView != null)
 		{
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 		Log.e("Banner", "Destroy");
@@ -325,12 +326,12 @@ public class MainActivity extends Activity implements l
 		container.removeAllViews();
 		if (adView != null)
 		{
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
 		AdRequest adRequest =
 				new AdRequest.Builder()
@@ -343,7 +344,7 @@ public class MainActivity extends Activity implements l
 		// previous visit.
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
-		if (!interstitialAd.a.b() && !interstitialAd.a.a())
+		if (!interstitialAd.isLoading() && !interstitialAd.isLoaded())
 		{
 			AdRequest adRequestint =
 					new AdRequest.Builder()
@@ -352,16 +353,16 @@ public class MainActivity extends Activity implements l
 		}
 
 		// The previous Facebook interstitial is released first, so only one is loading at a time.
-		if (rewardedVideoAd != null)
+		if (facebookInterstitial != null)
 		{
-			rewardedVideoAd.a();
-			rewardedVideoAd = null;
+			facebookInterstitial.destroy();
+			facebookInterstitial = null;
 		}
 
-		rewardedVideoAd = new com.facebook.ads.InterstitialAd(this, AdUnitIds.facebookInterstitialPlacementId);
-		rewardedVideoAd.b_3 = this;
+		facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AdUnitIds.facebookInterstitialPlacementId);
+		facebookInterstitial.setAdListener(this);
 		// CacheFlag.VIDEO asks the SDK to cache video assets during load.
-		rewardedVideoAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
+		facebookInterstitial.loadAd(EnumSet.of(CacheFlag.VIDEO));
 	}
 
 
@@ -373,10 +374,10 @@ public class MainActivity extends Activity implements l
 	 * can only fall back to the AdMob interstitial.
 	 */
 	@Override
-	public final void z_()
+	public final void onInterstitialDismissed(Ad ad)
 	{
-		rewardedVideoAd.a();
-		rewardedVideoAd = null;
+		facebookInterstitial.destroy();
+		facebookInterstitial = null;
 	}
 
 }

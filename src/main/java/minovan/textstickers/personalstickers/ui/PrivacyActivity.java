@@ -69,11 +69,11 @@ public class PrivacyActivity extends Activity implements AdListener {
     public void onDestroy() {
         // The null checks cover a destroy that comes before onResume has created the banners.
         if (facebookBanner != null) {
-            facebookBanner.a();
+            facebookBanner.destroy();
             facebookBanner = null;
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         super.onDestroy();
@@ -83,7 +83,7 @@ public class PrivacyActivity extends Activity implements AdListener {
     public void onPause() {
         // The banner is paused while hidden, and onResume replaces it anyway.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -96,12 +96,12 @@ public class PrivacyActivity extends Activity implements AdListener {
         // banner is ever attached.
         container.removeAllViews();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
         AdRequest adRequest =
                 new AdRequest.Builder()
@@ -111,16 +111,16 @@ public class PrivacyActivity extends Activity implements AdListener {
 
         // The Facebook banner is replaced the same way.
         if (facebookBanner != null) {
-            facebookBanner.a();
+            facebookBanner.destroy();
         }
         facebookBanner = new com.facebook.ads.AdView(PrivacyActivity.this,
-                AdUnitIds.facebookPlacementId, com.facebook.ads.AdSize.c);
+                AdUnitIds.facebookPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout bannercontainer = findViewById(R.id.banner_container);
         bannercontainer.removeAllViews();
         bannercontainer.addView(facebookBanner);
         // This activity receives the Facebook banner's AdListener callbacks.
         facebookBanner.setAdListener(this);
-        facebookBanner.a.b();
+        facebookBanner.loadAd();
     }
 
 }

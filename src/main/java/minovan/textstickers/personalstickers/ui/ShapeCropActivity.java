@@ -448,7 +448,7 @@ public class ShapeCropActivity extends Activity {
             }
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
     }
@@ -461,11 +461,11 @@ public class ShapeCropActivity extends Activity {
         // its reference dropped first, so only one banner is ever attached.
         adContainer.removeAllViews();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AdUnitIds.bannerAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         adContainer.addView(adView);

@@ -8,7 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.facebook.ads.CacheFlag;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -21,7 +22,7 @@ import minovan.textstickers.personalstickers.common.AdUnitIds;
  * Full-screen splash screen. Ad settings are prepared while it shows, and after three seconds it
  * moves on to MainActivity.
  */
-public class StartActivity extends AppCompatActivity implements l {
+public class StartActivity extends AppCompatActivity implements InterstitialAdListener {
     SharedPreferences adPrefs;
     InterstitialAd interstitialAd;
     com.facebook.ads.InterstitialAd facebookInterstitial;
@@ -54,7 +55,7 @@ public class StartActivity extends AppCompatActivity implements l {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (facebookInterstitial != null) {
-            facebookInterstitial.a();
+            facebookInterstitial.destroy();
             facebookInterstitial = null;
         }
         super.onDestroy();
@@ -78,7 +79,7 @@ public class StartActivity extends AppCompatActivity implements l {
                 AdUnitIds.facebookDefaultPlacementId = "YOUR_PLACEMENT_ID";
                 StartActivity.this.interstitialAd = new InterstitialAd(StartActivity.this);
                 StartActivity.this.interstitialAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
-                if (!StartActivity.this.interstitialAd.a.b() && !StartActivity.this.interstitialAd.a.a()) {
+                if (!StartActivity.this.interstitialAd.isLoading() && !StartActivity.this.interstitialAd.isLoaded()) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     StartActivity.this.interstitialAd.loadAd(adRequest);
                 }
@@ -86,21 +87,21 @@ public class StartActivity extends AppCompatActivity implements l {
                 // The interstitial from an earlier resume is released before a new one replaces
                 // it.
                 if (StartActivity.this.facebookInterstitial != null) {
-                    StartActivity.this.facebookInterstitial.a();
+                    StartActivity.this.facebookInterstitial.destroy();
                     StartActivity.this.facebookInterstitial = null;
                 }
                 StartActivity.this.facebookInterstitial = new com.facebook.ads.InterstitialAd(StartActivity.this, AdUnitIds.facebookInterstitialPlacementId);
-                // This activity is set as the listener. Its z_ callback releases the interstitial
-                // and clears the field.
-                StartActivity.this.facebookInterstitial.b_3 = StartActivity.this;
+                // This activity is set as the listener. Its onInterstitialDismissed callback
+                // releases the interstitial and clears the field.
+                StartActivity.this.facebookInterstitial.setAdListener(StartActivity.this);
                 StartActivity.this.facebookInterstitial.loadAd(EnumSet.of(CacheFlag.VIDEO));
             }
         }, 2000);
     }
 
     @Override
-    public final void z_() {
-        facebookInterstitial.a();
+    public final void onInterstitialDismissed(Ad ad) {
+        facebookInterstitial.destroy();
         facebookInterstitial = null;
     }
 }

@@ -63,7 +63,7 @@ public class HomeTest {
     public void helpShowsLoadedInterstitialAndLeadsBackHome() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.howtouse).performClick();
-        assertNull("shown interstitial released", ReflectionHelpers.getField(home, "rewardedVideoAd"));
+        assertNull("shown interstitial released", ReflectionHelpers.getField(home, "facebookInterstitial"));
         assertTrue(home.isFinishing());
 
         HowtoUse help = follow(home, HowtoUse.class);

@@ -3,7 +3,7 @@ package com.facebook.ads;
 /**
  * Stand-in for the ad SDK's interstitial listener (no network, no creative).
  */
-public interface l {
+public interface InterstitialAdListener {
     /** The interstitial was dismissed. */
-    void z_();
+    void onInterstitialDismissed(Ad ad);
 }
