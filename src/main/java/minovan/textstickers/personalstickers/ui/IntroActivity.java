@@ -12,7 +12,8 @@ import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.heinrichreimersoftware.materialintro.b.c;
+import com.heinrichreimersoftware.materialintro.app.NavigationPolicy;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 
 import minovan.textstickers.personalstickers.R;
 
@@ -20,7 +21,7 @@ import minovan.textstickers.personalstickers.R;
  * Onboarding slides: welcome, then an optional battery-optimization slide, then an optional
  * storage-permission slide, then a closing slide.
  */
-public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_2
+public class IntroActivity extends com.heinrichreimersoftware.materialintro.app.IntroActivity
 {
 
 	@Override
@@ -28,25 +29,25 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 	{
 		super.onCreate(savedInstanceState);
 
-		m.setVisibility(View.INVISIBLE);
+		backButton.setVisibility(View.INVISIBLE);
 
-		c.a_2 welcomeSlide = new c.a_2()
-				.a("Welcome to Sticker Maker for Whatsapp!!!")
-				.b("now Create, Add and Share your own personal WhatsApp sticker packs.");
-		welcomeSlide.g_3 = R.drawable.stickermakerlogo;
-		welcomeSlide.a = R.color.colorAccent;
-		a(welcomeSlide.a().b());
+		SimpleSlide.Builder welcomeSlide = new SimpleSlide.Builder()
+				.title("Welcome to Sticker Maker for Whatsapp!!!")
+				.description("now Create, Add and Share your own personal WhatsApp sticker packs.");
+		welcomeSlide.image(R.drawable.stickermakerlogo);
+		welcomeSlide.background(R.color.colorAccent);
+		addSlide(welcomeSlide.a().build());
 
 		// Shown only on API 23+, where the setting exists, and only while the app is not yet
 		// exempt.
-		if (!isBatteryOptimizationIgnored() && Build.VERSION.SDK_INT >= 23)
+		if (!isBatteryOptimizationIgnored() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			c.a_2 optimizationSlide = new c.a_2()
-					.a("Disable App Optimization!!!")
-					.b("In order for the app to work correctly, please disable the optimization for \"Sticker Maker for Whatsapp\" in system setting. \n\n click the below Button");
-			optimizationSlide.a = R.color.colorAccent;
-			c.a_2 optimizationButtonSlide = optimizationSlide.a().c("Let's Do It");
-			optimizationButtonSlide.n = new View.OnClickListener()
+			SimpleSlide.Builder optimizationSlide = new SimpleSlide.Builder()
+					.title("Disable App Optimization!!!")
+					.description("In order for the app to work correctly, please disable the optimization for \"Sticker Maker for Whatsapp\" in system setting. \n\n click the below Button");
+			optimizationSlide.background(R.color.colorAccent);
+			SimpleSlide.Builder optimizationButtonSlide = optimizationSlide.a().buttonCtaLabel("Let's Do It");
+			optimizationButtonSlide.buttonCtaClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
@@ -56,41 +57,41 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 					// 4113 must match the request code checked in onActivityResult.
 					startActivityForResult(intent, 4113);
 				}
-			};
-			a(optimizationButtonSlide.b());
+			});
+			addSlide(optimizationButtonSlide.build());
 		}
 
 		// Skipped when write permission was already granted in an earlier run.
 		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(IntroActivity.this,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 		{
-			c.a_2 permissionSlide = new c.a_2()
-					       .a("To Save and Fetch your stickers!!!")
-					       .b("please allow the write and read storage permissions to create and save your custom stickers. \n\n click the below Button");
-			permissionSlide.g_3 = R.drawable.stickermakerlogo;
-			permissionSlide.a = R.color.colorAccent;
-			c.a_2 permissionButtonSlide = permissionSlide.a().c("Grant Permissions");
-			permissionButtonSlide.n = new View.OnClickListener()
+			SimpleSlide.Builder permissionSlide = new SimpleSlide.Builder()
+					       .title("To Save and Fetch your stickers!!!")
+					       .description("please allow the write and read storage permissions to create and save your custom stickers. \n\n click the below Button");
+			permissionSlide.image(R.drawable.stickermakerlogo);
+			permissionSlide.background(R.color.colorAccent);
+			SimpleSlide.Builder permissionButtonSlide = permissionSlide.a().buttonCtaLabel("Grant Permissions");
+			permissionButtonSlide.buttonCtaClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
 				{
 					IntroActivity.requestStoragePermission(IntroActivity.this);
 				}
-			};
-			a(permissionButtonSlide.b());
+			});
+			addSlide(permissionButtonSlide.build());
 		}
-		c.a_2 readySlide = new c.a_2()
-				.a("Ready to Create!!!")
-				.b("Start creating your personal sticker packs!\n\n" +
+		SimpleSlide.Builder readySlide = new SimpleSlide.Builder()
+				.title("Ready to Create!!!")
+				.description("Start creating your personal sticker packs!\n\n" +
 						   "Please notice! Sticker packs created or loaded with the app require the app being installed on device.\n\n" +
 						   "Uninstalling the app will cause of removing the sticker packs from your WhatsApp client " +
 						   "and will be lost if they weren't shared.");
-		readySlide.g_3 = R.drawable.stickermakerlogo;
-		readySlide.a = R.color.colorAccent;
-		a(readySlide.a().b());
+		readySlide.image(R.drawable.stickermakerlogo);
+		readySlide.background(R.color.colorAccent);
+		addSlide(readySlide.a().build());
 
-		l.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 
 			@Override
@@ -105,7 +106,7 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 			public void onPageSelected(int position)
 			{
 				// Slides between the first and the last one may only go back
-				if (position > 0 && position != n.a.size() - 1)
+				if (position > 0 && position != adapter.getCount() - 1)
 					setNavigationState(false, true);
 				else
 					setNavigationState(true, false);
@@ -131,7 +132,7 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 		if (requestCode == 4113 && isBatteryOptimizationIgnored())
 		{
 			setNavigationState(true, false);
-			g();
+			nextSlide();
 		}
 	}
 
@@ -168,7 +169,7 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 			else
 			{
 				setNavigationState(true, false);
-				g();
+				nextSlide();
 			}
 		}
 	}
@@ -178,18 +179,18 @@ public class IntroActivity extends com.heinrichreimersoftware.materialintro.a.a_
 	 */
 	private void setNavigationState(final boolean canGoForward, final boolean canGoBackward)
 	{
-		o = new com.heinrichreimersoftware.materialintro.a.b()
+		setNavigationPolicy(new NavigationPolicy()
 		{
-			public boolean a()
+			public boolean canGoForward(int position)
 			{
 				return canGoForward;
 			}
 
-			public boolean b()
+			public boolean canGoBackward(int position)
 			{
 				return canGoBackward;
 			}
-		};
+		});
 	}
 
 	private boolean isBatteryOptimizationIgnored()

@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
 
-import com.heinrichreimersoftware.materialintro.b.c;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,14 +65,14 @@ public class SplashIntroTest {
 
     static List<String> titles(IntroActivity intro) {
         List<String> titles = new ArrayList<>();
-        for (c slide : intro.n.a)
+        for (SimpleSlide slide : intro.adapter.slides)
             titles.add(slide.title.split("!")[0]);
         return titles;
     }
 
     static void click(IntroActivity intro, String text) {
         ArrayList<View> found = new ArrayList<>();
-        intro.l.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        intro.pager.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 
@@ -89,17 +89,17 @@ public class SplashIntroTest {
 
         intro.nextButton.performClick();
         intro.nextButton.performClick();
-        assertEquals("forward locked on the battery slide", 1, intro.l.getCurrentItem());
+        assertEquals("forward locked on the battery slide", 1, intro.pager.getCurrentItem());
         click(intro, "Let's Do It");
         Intent settings = shadowOf(intro).getNextStartedActivity();
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, settings.getAction());
         shadowOf((PowerManager) intro.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(intro.getPackageName(), true);
         shadowOf(intro).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals(2, intro.l.getCurrentItem());
+        assertEquals(2, intro.pager.getCurrentItem());
 
         intro.nextButton.performClick();
-        assertEquals("forward locked on the storage slide", 2, intro.l.getCurrentItem());
+        assertEquals("forward locked on the storage slide", 2, intro.pager.getCurrentItem());
         click(intro, "Grant Permissions");
         assertEquals(1, shadowOf(intro).getLastRequestedPermission().requestCode);
         String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
@@ -107,10 +107,10 @@ public class SplashIntroTest {
         intro.onRequestPermissionsResult(1, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Notice!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(2, intro.l.getCurrentItem());
+        assertEquals(2, intro.pager.getCurrentItem());
         intro.onRequestPermissionsResult(1, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(3, intro.l.getCurrentItem());
+        assertEquals(3, intro.pager.getCurrentItem());
 
         intro.nextButton.performClick();
         assertTrue(intro.isFinishing());
@@ -130,7 +130,7 @@ public class SplashIntroTest {
         click(intro, "Grant Permissions");
         intro.onRequestPermissionsResult(1, shadowOf(intro).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(2, intro.l.getCurrentItem());
+        assertEquals(2, intro.pager.getCurrentItem());
     }
 
     @Test

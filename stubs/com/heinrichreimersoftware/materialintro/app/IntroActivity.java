@@ -1,4 +1,4 @@
-package com.heinrichreimersoftware.materialintro.a;
+package com.heinrichreimersoftware.materialintro.app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,31 +15,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.heinrichreimersoftware.materialintro.b.c;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the onboarding-slides library's intro activity: a pager of slides with back and
- * next controls. Next and swipes obey the navigation policy {@link #o}; next on the last slide
- * finishes with RESULT_OK.
+ * next controls. Next and swipes obey the navigation policy; next on the last slide finishes with
+ * RESULT_OK.
  */
-public class a_2 extends Activity {
-    /** Slide pager. */
-    public ViewPager l;
-    /** Back control. */
-    public View m;
+public class IntroActivity extends Activity {
+    public ViewPager pager;
+    public View backButton;
     public View nextButton;
-    /** Slide adapter. */
-    public final SlideAdapter n = new SlideAdapter();
-    /** Navigation policy. */
-    public b o = new b() {
-        public boolean a() {
+    public final SlideAdapter adapter = new SlideAdapter();
+    private NavigationPolicy navigationPolicy = new NavigationPolicy() {
+        public boolean canGoForward(int position) {
             return true;
         }
 
-        public boolean b() {
+        public boolean canGoBackward(int position) {
             return true;
         }
     };
@@ -47,25 +43,25 @@ public class a_2 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l = new Pager(this);
-        l.setAdapter(n);
-        m = button("Back", new View.OnClickListener() {
+        pager = new Pager(this);
+        pager.setAdapter(adapter);
+        backButton = button("Back", new View.OnClickListener() {
             public void onClick(View v) {
-                if (o.b())
-                    l.setCurrentItem(l.getCurrentItem() - 1);
+                if (navigationPolicy.canGoBackward(pager.getCurrentItem()))
+                    pager.setCurrentItem(pager.getCurrentItem() - 1);
             }
         });
         nextButton = button("Next", new View.OnClickListener() {
             public void onClick(View v) {
-                g();
+                nextSlide();
             }
         });
         LinearLayout bar = new LinearLayout(this);
-        bar.addView(m, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(backButton, new LinearLayout.LayoutParams(0, -2, 1));
         bar.addView(nextButton, new LinearLayout.LayoutParams(0, -2, 1));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(l, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1));
         root.addView(bar);
         setContentView(root);
     }
@@ -77,31 +73,35 @@ public class a_2 extends Activity {
         return button;
     }
 
-    /** Adds a slide. */
-    public void a(c slide) {
-        n.a.add(slide);
-        n.notifyDataSetChanged();
+    public void addSlide(SimpleSlide slide) {
+        adapter.slides.add(slide);
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setNavigationPolicy(NavigationPolicy navigationPolicy) {
+        this.navigationPolicy = navigationPolicy;
     }
 
     /** Moves to the next slide, or finishes with RESULT_OK after the last one. */
-    public void g() {
-        if (!o.a())
+    public void nextSlide() {
+        int position = pager.getCurrentItem();
+        if (!navigationPolicy.canGoForward(position))
             return;
-        if (l.getCurrentItem() == n.a.size() - 1) {
+        if (position == adapter.getCount() - 1) {
             setResult(RESULT_OK);
             finish();
         } else {
-            l.setCurrentItem(l.getCurrentItem() + 1);
+            pager.setCurrentItem(position + 1);
         }
     }
 
     /** Builds one page per slide. */
     public static class SlideAdapter extends PagerAdapter {
-        public final List<c> a = new ArrayList<>();
+        public final List<SimpleSlide> slides = new ArrayList<>();
 
         @Override
         public int getCount() {
-            return a.size();
+            return slides.size();
         }
 
         @Override
@@ -111,7 +111,7 @@ public class a_2 extends Activity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            c slide = a.get(position);
+            SimpleSlide slide = slides.get(position);
             Context context = container.getContext();
             LinearLayout page = new LinearLayout(context);
             page.setOrientation(LinearLayout.VERTICAL);
@@ -130,10 +130,10 @@ public class a_2 extends Activity {
             description.setText(slide.description);
             description.setTextColor(Color.WHITE);
             page.addView(description);
-            if (slide.buttonText != null) {
+            if (slide.buttonCtaLabel != null) {
                 Button button = new Button(context);
-                button.setText(slide.buttonText);
-                button.setOnClickListener(slide.buttonClick);
+                button.setText(slide.buttonCtaLabel);
+                button.setOnClickListener(slide.buttonCtaClickListener);
                 page.addView(button);
             }
             container.addView(page);
@@ -158,7 +158,9 @@ public class a_2 extends Activity {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
                 downX = ev.getX();
             float dx = ev.getX() - downX;
-            if (dx < 0 && !o.a() || dx > 0 && !o.b())
+            int position = getCurrentItem();
+            if (dx < 0 && !navigationPolicy.canGoForward(position)
+                    || dx > 0 && !navigationPolicy.canGoBackward(position))
                 ev.setLocation(downX, ev.getY());
             return ev;
         }
