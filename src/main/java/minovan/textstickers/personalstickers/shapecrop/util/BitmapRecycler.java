@@ -1,4 +1,4 @@
-package minovan.textstickers.personalstickers.shapecrop.a;
+package minovan.textstickers.personalstickers.shapecrop.util;
 
 import android.graphics.Bitmap;
 

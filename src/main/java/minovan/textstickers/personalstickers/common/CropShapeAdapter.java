@@ -1,4 +1,4 @@
-package minovan.textstickers.personalstickers.a;
+package minovan.textstickers.personalstickers.common;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
