@@ -283,13 +283,13 @@ public class ShapeCropActivity extends Activity {
                     }
                     cursor.close();
                 }
-                int result;
-                int i5 = onlyBoundsOptions.outWidth;
-                int i6 = onlyBoundsOptions.outHeight;
+                int swap;
+                int height = onlyBoundsOptions.outWidth;
+                int width = onlyBoundsOptions.outHeight;
                 if (!(outOrientation == 90 || outOrientation == 270)) {//宽高原来正好
-                    result = i5;
-                    i5 = i6;
-                    i6 = result;
+                    swap = height;
+                    height = width;
+                    width = swap;
                 }
                 // The first stream was consumed by the bounds pass, so it is reopened for the real
                 // decode.
@@ -297,10 +297,10 @@ public class ShapeCropActivity extends Activity {
                 // Both sides are compared with the same max, so the swap above does not change the
                 // sample size. For example, with 4000x3000 and max 1920, the ratios are 2.08 and
                 // 1.56, giving inSampleSize 2. BitmapFactory rounds this down to a power of two.
-                if ((i6 > max) || (i5 > max)) {
-                    float outWidth = (float) i6 / (float) max;
-                    float outHeight = (float) i5 / (float) max;
-                    float maxRatio = Math.max(outWidth, outHeight);
+                if ((width > max) || (height > max)) {
+                    float widthRatio = (float) width / max;
+                    float heightRatio = (float) height / max;
+                    float maxRatio = Math.max(widthRatio, heightRatio);
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                     bitmapOptions.inSampleSize = (int) maxRatio;
                     bitmap = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
