@@ -36,6 +36,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -392,7 +393,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     }
                 }).create();
         dialog.setTitle("Sure to go back ???");
-        dialog.setMessage("" + "if you go back, all editing progress will be lost.!!!");
+        dialog.setMessage("if you go back, all editing progress will be lost.!!!");
         dialog.show();
     }
 
@@ -551,7 +552,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                 // captures editorFrame's drawing cache, which records what is currently displayed.
                 drawingImageView.resetZoom();
                 // A transparent background keeps erased areas transparent in the saved PNG.
-                editorFrame.setBackground(new ColorDrawable(0));
+                editorFrame.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
 
                 // If currentSticker is still null, the exception is swallowed and saving goes on.
@@ -1756,7 +1757,8 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
          * drawn there; the background work scales and writes the capture.
          */
         protected final void onPreExecute() {
-            getWindow().setFlags(16, 16);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             editorFrame.getDrawingCache();
             editorFrame.setDrawingCacheEnabled(true);
             editorFrame.buildDrawingCache();

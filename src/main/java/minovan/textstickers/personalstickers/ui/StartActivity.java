@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.facebook.ads.CacheFlag;
@@ -32,11 +33,11 @@ public class StartActivity extends AppCompatActivity implements InterstitialAdLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
-        adPrefs = getSharedPreferences("AdIds", 0);
+        adPrefs = getSharedPreferences("AdIds", MODE_PRIVATE);
         // Navigation fires 3000 ms after creation and finishes this activity. The ad setup posted
         // from onResume runs at about 2000 ms, before that.
         handler.postDelayed(new Runnable() {
