@@ -280,8 +280,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         // Example: ascent -110 and descent 29 give baseline 110 and height 110 + 29 - 2 = 137.
         // Width is the measured text plus 1, so empty text still gives a 1-pixel-wide bitmap.
         int height = (int) (baseline + textPaint.descent()) - 2;
-        Bitmap tempBitmap = null;
-        tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Bitmap textBitmap = Bitmap.createBitmap(tempBitmap.getWidth(), tempBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvasTextBitmap = new Canvas(textBitmap);
         canvasTextBitmap.drawARGB(0, 0, 0, 0);
@@ -381,9 +380,9 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         AlertDialog dialog = new android.app.AlertDialog.Builder(this)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int whichButton) {
-                        Intent localIntent = new Intent(BackgroundEraserActivity.this, MainActivity.class);
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(localIntent);
+                        Intent intent = new Intent(BackgroundEraserActivity.this, MainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         finish();
                     }
                 })
@@ -458,7 +457,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
         // together. Request codes 1 (camera) and 2 (gallery) are the ones onActivityResult
         // handles.
         galleryMenuButton.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(final View paramView) {
+            public final void onClick(View v) {
                 CharSequence[] items = new CharSequence[3];
                 items[0] = "Capture Photo";
                 items[1] = "Choose from Gallery";
@@ -466,28 +465,28 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackgroundEraserActivity.this);
                 builder.setTitle("Select Image From...!");
                 builder.setItems(items, new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        if (items[paramInt].equals("Capture Photo")) {
+                    public final void onClick(DialogInterface dialog, int item) {
+                        if (items[item].equals("Capture Photo")) {
                             try {
                                 Thread.sleep(500L);
-                            } catch (InterruptedException localInterruptedException) {
-                                localInterruptedException.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                             // The authority must match a FileProvider declared for this package,
                             // with a path that covers captureFile.
                             Uri uri = FileProvider.getUriForFile(BackgroundEraserActivity.this,
                                     getApplicationContext().getPackageName() + ".provider", captureFile);
-                            Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                            localIntent.putExtra("output", uri);
-                            startActivityForResult(localIntent, 1);
-                        } else if (items[paramInt].equals("Choose from Gallery")) {
-                            Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            startActivityForResult(localIntent, 2);
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                            startActivityForResult(intent, 1);
+                        } else if (items[item].equals("Choose from Gallery")) {
+                            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            startActivityForResult(intent, 2);
                         } else {
                             // Removing only clears the view. editBitmap, baseBitmap and the stroke
                             // history stay.
                             drawingImageView.setImageBitmap(null);
-                            paramDialogInterface.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
@@ -588,9 +587,6 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 // the kept pixels are cut out of the white mask, leaving only the erased area
                         resizedCanvas.drawBitmap(editBitmap, currentBitmapBounds, resizeRect, resizedCanvasPaint);
 
-                        resultBitmap = null;
-
-
                         resultBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
                         resizedCanvas = new Canvas(resultBitmap);
                         resizedCanvas.drawBitmap(originalBitmap, 0f, 0f, null);
@@ -603,7 +599,6 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                             resizedBitmaskBitmap.recycle();
                         }
                     } else {
-                        resultBitmap = null;
                         // The photo was never scaled, so editBitmap already has full resolution. A
                         // mutable copy keeps resultBitmap apart from the bitmap that is still
                         // shown and edited.
@@ -1290,7 +1285,6 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
      */
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         StickerItem item = stickerItems.get(position);
-        new File(item.path).getName();
         selectedPosition = position;
         stickerAdapter.notifyDataSetChanged();
         if (item.isAsset) {
@@ -1489,18 +1483,16 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                         // past the undo limit the oldest stroke is burned into the base bitmap
                         if (undoPaths.size() >= undoLimit) {
                             Canvas baseCanvas = new Canvas(baseBitmap);
-                            for (int idx = 0; idx <= 0; idx++) {
-                                int strokeWidth = undoWidths.get(0);
-                                Paint paint = new Paint();
-                                paint.setColor(Color.TRANSPARENT);
-                                paint.setStyle(Paint.Style.STROKE);
-                                paint.setAntiAlias(true);
-                                paint.setStrokeJoin(Paint.Join.ROUND);
-                                paint.setStrokeCap(Paint.Cap.ROUND);
-                                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                                paint.setStrokeWidth(strokeWidth);
-                                baseCanvas.drawPath(undoPaths.get(0), paint);
-                            }
+                            int strokeWidth = undoWidths.get(0);
+                            Paint paint = new Paint();
+                            paint.setColor(Color.TRANSPARENT);
+                            paint.setStyle(Paint.Style.STROKE);
+                            paint.setAntiAlias(true);
+                            paint.setStrokeJoin(Paint.Join.ROUND);
+                            paint.setStrokeCap(Paint.Cap.ROUND);
+                            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+                            paint.setStrokeWidth(strokeWidth);
+                            baseCanvas.drawPath(undoPaths.get(0), paint);
                             undoPaths.remove(0);
                             undoWidths.remove(0);
                         }
@@ -1597,7 +1589,6 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         public StickerGridAdapter(Activity a) {
             this.activity = a;
-            this.inflater = LayoutInflater.from(activity);
             this.inflater = a.getLayoutInflater();
             this.itemSize = (this.activity.getResources().getDisplayMetrics().widthPixels / 4) - 14;
         }
@@ -1678,7 +1669,6 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
         private Boolean saveStickerToFile() {
             try {
-                Bitmap bm = resultBitmap;
                 // mkdir creates only this one folder and returns false when it already exists.
                 File file = new File(Environment.getExternalStorageDirectory(), getApplicationContext().getResources().getString(R.string.app_name));
                 file.mkdir();
@@ -1703,10 +1693,10 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                     outputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    return Boolean.valueOf(false);
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return Boolean.valueOf(false);
+                    return false;
                 }
 
                 if (resized != null && !resized.isRecycled()) {
@@ -1717,9 +1707,9 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                 // find it.
                 mediaScanner = new MediaScannerConnection(BackgroundEraserActivity.this, new MediaScanClient(readResult.toString()));
                 mediaScanner.connect();
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
