@@ -1609,11 +1609,11 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
             StickerViewHolder holder;
             if (convertView == null) {
                 holder = new StickerViewHolder();
-                int yourSize2 = 90;
+                int cellSize = 90;
                 // 90dp in pixels, for example 270 at a density of 3.
-                yourSize2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yourSize2, Resources.getSystem().getDisplayMetrics());
+                cellSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cellSize, Resources.getSystem().getDisplayMetrics());
                 convertView = inflater.inflate(R.layout.sub_sticker_img_raw, null);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(yourSize2, yourSize2));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.ivpip_tiny);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 convertView.setTag(holder);
@@ -1684,9 +1684,9 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
                 // keeps the unscaled capture.
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, 512, 512, true);
 
-                File readResult = new File(file, imageName.toString() + ".png");
+                File stickerFile = new File(file, imageName + ".png");
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(readResult);
+                    FileOutputStream outputStream = new FileOutputStream(stickerFile);
                     // PNG is lossless, so Bitmap.compress ignores the quality value of 50.
                     resized.compress(Bitmap.CompressFormat.PNG, 50, outputStream);
                     outputStream.flush();
@@ -1705,7 +1705,7 @@ public class BackgroundEraserActivity extends Activity implements AdapterView.On
 
                 // mediaScanner is assigned before connect(), so the callbacks in MediaScanClient
                 // find it.
-                mediaScanner = new MediaScannerConnection(BackgroundEraserActivity.this, new MediaScanClient(readResult.toString()));
+                mediaScanner = new MediaScannerConnection(BackgroundEraserActivity.this, new MediaScanClient(stickerFile.toString()));
                 mediaScanner.connect();
                 return true;
             } catch (Exception e) {
